@@ -1,0 +1,29 @@
+/*
+ * Stand-in for Google Mobile Ads' AdView, which no registry here serves: a view that shows
+ * nothing; loading an ad does nothing.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdView extends View {
+
+	public AdView(Context context) {
+		super(context);
+	}
+
+	public AdView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public void setAdSize(AdSize adSize) {
+	}
+
+	public void setAdUnitId(String adUnitId) {
+	}
+
+	public void loadAd(AdRequest adRequest) {
+	}
+}
