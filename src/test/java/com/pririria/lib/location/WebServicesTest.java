@@ -1,0 +1,60 @@
+package com.pririria.lib.location;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.google.android.maps.GeoPoint;
+import com.pririria.lib.location.route.LanguageCode;
+import com.pririria.lib.location.route.MapRoute;
+import com.pririria.lib.location.route.RouteUtility;
+import com.pririria.net.Loopback;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/** Jobs 18 and 19: geocoding and route planning through the web services. */
+@RunWith(RobolectricTestRunner.class)
+public class WebServicesTest {
+
+	@Before
+	public void server() throws Exception {
+		Loopback.server();
+	}
+
+	@Test
+	public void resolvesCountryAreaAndLocality() {
+		WebGeoResolver taipei = new WebGeoResolver(25.0330, 121.5654);
+		assertEquals("Taiwan", taipei.getCountryName());
+		assertEquals("TW", taipei.getCountryCode());
+		assertEquals("Taipei City", taipei.getAdminArea());
+		assertEquals("Taipei", taipei.getLocality());
+
+		WebGeoResolver sea = new WebGeoResolver(0.5, -30.0);
+		assertEquals("", sea.getCountryName());
+		assertEquals("", sea.getAdminArea());
+		assertEquals("", sea.getLocality());
+	}
+
+	@Test
+	public void plansOneRouteWithItsPolyline() {
+		List<MapRoute> routes = RouteUtility.GetRoutePlanning(25.0330, 121.5654, 25.0478, 121.5170, false,
+				RouteUtility.UNIT_METRIC, LanguageCode.English);
+		assertEquals(1, routes.size());
+		MapRoute route = routes.get(0);
+		assertEquals("5.1 km", route.Distance);
+		assertEquals("8 mins", route.Duration);
+		assertEquals(2, route.TravelGeoList.size());
+		assertEquals(new GeoPoint(25033000, 121565400), route.TravelGeoList.get(0));
+		assertEquals(new GeoPoint(25047800, 121517000), route.TravelGeoList.get(1));
+	}
+
+	@Test
+	public void badStatusOrNoAnswerGivesNull() {
+		assertNull(RouteUtility.GetRoutePlanning("nowhere", "25.0,121.5", false, null, null, null, null));
+		assertNull(RouteUtility.ResolveRoute(null));
+	}
+}
