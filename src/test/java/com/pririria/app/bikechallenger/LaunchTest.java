@@ -56,7 +56,7 @@ public class LaunchTest {
 		((CheckBox) agreement.findViewById(R.id.CheckBox_Agree)).setChecked(true);
 		agreement.findViewById(R.id.Button_Ok).performClick();
 		assertTrue(PreferencesManager.getIsAgree(main));
-		Intent illustrate = shadowOf(main).getNextStartedActivityForResult().intent;
+		Intent illustrate = shadowOf(main).getNextStartedActivity();
 		assertEquals(IllustrateActivity.class.getName(), illustrate.getComponent().getClassName());
 
 		IllustrateActivity ill = Robolectric.buildActivity(IllustrateActivity.class, illustrate).setup().get();
