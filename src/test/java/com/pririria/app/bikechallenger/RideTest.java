@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -26,7 +25,6 @@ import android.widget.TextView;
 import com.google.android.maps.MapView;
 import com.pririria.app.bikechallenger.database.RecordContent;
 import com.pririria.app.bikechallenger.database.RecordManager;
-import com.pririria.app.bikechallenger.lib.BikeService;
 import com.pririria.lib.view.RouteItemizedOverlay;
 
 import org.junit.Before;
@@ -61,8 +59,7 @@ public class RideTest {
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE))
 				.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-		BikeService service = Robolectric.buildService(BikeService.class).create().get();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BikeService.class), service.onBind(null));
+		Rides.bikeService();
 	}
 
 	private MainRecorderActivity recorder(int mode) {

@@ -1,12 +1,17 @@
 package com.pririria.app.bikechallenger;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
 import android.content.Context;
 
 import com.pririria.app.bikechallenger.database.GoalContent;
 import com.pririria.app.bikechallenger.database.PreferencesManager;
 import com.pririria.app.bikechallenger.database.RecordContent;
 import com.pririria.app.bikechallenger.database.RecordManager;
+import com.pririria.app.bikechallenger.lib.BikeService;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -23,6 +28,13 @@ final class Rides {
 		PreferencesManager.saveIsAgree(app(), true);
 		PreferencesManager.saveIsIllustrate(app(), true);
 		PreferencesManager.saveMainTeach(app(), true);
+	}
+
+	/** The recorder binds the real BikeService, as Android would hand it over. */
+	static void bikeService() {
+		BikeService service = Robolectric.buildService(BikeService.class).create().get();
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(app(), BikeService.class), service.onBind(null));
 	}
 
 	/** A ride of the mode over metres in seconds, with the mode's goal or the one given. */
