@@ -412,7 +412,7 @@ public class RouteRecorder implements LocationListener, GpsStatus.Listener {
 	private File getFile() {
 		File mFile = new File(StoragePath);
 		if (!mFile.exists())
-			mFile.mkdir();
+			mFile.mkdirs();
 		SimpleDateFormat mSdf = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
 		StringBuffer FileName = new StringBuffer(mFileName);
 		FileName.append("_").append(mSdf.format(Calendar.getInstance().getTime()))
