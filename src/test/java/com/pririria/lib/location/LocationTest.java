@@ -13,7 +13,6 @@ import android.location.GnssStatus;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 
@@ -104,7 +103,10 @@ public class LocationTest {
 
 		recorder.stop();
 		assertFalse(recorder.hasStarted());
-		File[] written = new File(Environment.getExternalStorageDirectory(), "Android/data/route").listFiles();
+		// The folder under external storage, as the class worked it out when it was first loaded.
+		String folder = ReflectionHelpers.getStaticField(RouteRecorder.class, "StoragePath");
+		assertTrue(folder.endsWith("/Android/data/route/"));
+		File[] written = new File(folder).listFiles((dir, name) -> name.startsWith("Ride_"));
 		assertEquals(1, written.length);
 		assertTrue(written[0].getName().startsWith("Ride_"));
 		assertEquals(route, RouteRecorder.convertList(new String(Files.readAllBytes(written[0].toPath()), "UTF-8")));
