@@ -69,10 +69,6 @@ public class MapView extends View {
 		return center;
 	}
 
-	public int getZoomLevel() {
-		return zoom;
-	}
-
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
