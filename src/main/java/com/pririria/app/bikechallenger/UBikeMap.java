@@ -11,6 +11,7 @@ import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapActivity;
 import com.google.android.maps.MapView;
 import com.google.android.maps.OverlayItem;
+import com.pririria.lib.location.route.Convert;
 import com.pririria.lib.view.MapItemizedOverlay;
 
 import java.io.IOException;
@@ -55,7 +56,7 @@ public class UBikeMap extends MapActivity implements View.OnClickListener {
 	}
 
 	private static GeoPoint toGeoPoint(double lat, double lng) {
-		return new GeoPoint((int) Math.round(lat * 1E6), (int) Math.round(lng * 1E6));
+		return new GeoPoint(Convert.asMicroDegrees(lat), Convert.asMicroDegrees(lng));
 	}
 
 	/** Fills each station's straight-line distance from the last GPS fix, walking time and index. */
