@@ -1,14 +1,14 @@
 /*
- * Stand-in for Google Mobile Ads' AdView, which no registry here serves: a view that shows
- * nothing; loading an ad does nothing.
+ * Stand-in for Google Mobile Ads' AdView, which no registry here serves: an empty view group
+ * that shows nothing and takes no room; loading an ad does nothing.
  */
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
+import android.widget.FrameLayout;
 
-public class AdView extends View {
+public class AdView extends FrameLayout {
 
 	public AdView(Context context) {
 		super(context);

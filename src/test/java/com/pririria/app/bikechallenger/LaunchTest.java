@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.PopupWindow;
@@ -46,6 +47,8 @@ public class LaunchTest {
 	@Test
 	public void firstStartAgreementIllustrationTutorialThenNothing() {
 		MainActivity main = start().get();
+		assertTrue(main.findViewById(R.id.ScrollView_main).getHeight() > 0);
+		assertTrue(main.findViewById(R.id.mode_3km).getGlobalVisibleRect(new Rect()));
 		assertEquals("00:10:00", ((TextView) main.findViewById(R.id.text_3km_target)).getText().toString());
 		assertEquals("00:15:00", ((TextView) main.findViewById(R.id.text_5km_target)).getText().toString());
 		assertEquals("00:30:00", ((TextView) main.findViewById(R.id.text_10km_target)).getText().toString());
