@@ -640,11 +640,10 @@ public class MainActivity extends Activity implements OnClickListener, HxInitial
 					long target_dist = 0;
 					// Target time is in seconds: 1 h and 30 min give 3600 + 1800 = 5400.
 					long target_time = Long.parseLong(hour.getText().toString()) * 3600 + Long.parseLong(min.getText().toString()) * 60;
-					// The toast appears when both toggles are off, or when the mileage text is
-					// empty or zero. target_dist is still 0 here, so a nonzero mileage text is
-					// needed even when only time is enabled.
+					// The toast appears when both toggles are off, or when the mileage toggle is
+					// on and the mileage text is empty or zero.
 					if ((!mBtnMileage.isChecked()  && !mBtnTime.isChecked())
-							|| ((mTextMileage.getText().toString().equals("") || Double.valueOf(mTextMileage.getText().toString()) == 0) && target_dist == 0) )
+							|| ((mTextMileage.getText().toString().equals("") || Double.valueOf(mTextMileage.getText().toString()) == 0) && mBtnMileage.isChecked()) )
 					{
 						// mToast is created in init, so normally the existing toast is reused.
 						if (mToast != null) {
@@ -659,12 +658,12 @@ public class MainActivity extends Activity implements OnClickListener, HxInitial
 						if (mBtnMileage.isChecked())
 						{
 							// The display string is the text plus unit, e.g. "12.5 km".
-							// long_target_mileage is in metres: 12.5 becomes 12500.
+							// long_target_mileage is in metres: 12.5 km becomes 12500.
 							intent.putExtra("target_mileage", mileage);
 
 							if (mTextMileage.getText().toString().equals(""))
 								return;
-							target_dist = (long) (Double.parseDouble(mTextMileage.getText().toString().replace("-", "")) * 1000);
+							target_dist = (long) (Double.parseDouble(mTextMileage.getText().toString().replace("-", "")) * (mBUnit ? 1000 : 1609.344));
 							intent.putExtra("long_target_mileage", target_dist);
 						} else {
 							// With mileage off the recorder gets "--" plus the unit, and -1 as the
@@ -701,11 +700,11 @@ public class MainActivity extends Activity implements OnClickListener, HxInitial
 			long distance = PreferencesManager.getLastDistance(this);
 			long time = PreferencesManager.getLastTime(this);
 
-			// Saved distance is in metres and is shown in km, e.g. 12500 gives "12.5 ". If only a
+			// Saved distance is in metres and is shown in the unit, e.g. 12500 gives "12.5 " km. If only a
 			// time was saved, the mileage toggle is clicked so its layout and colours follow the
 			// flipped state.
 			if (distance != 0)
-				mTextMileage.setText(String.format("%.1f ", (distance / 1000.0)));
+				mTextMileage.setText(String.format("%.1f ", (distance / (mBUnit ? 1000.0 : 1609.344))));
 			else if (distance == 0 && time == 0)
 				;
 			else

@@ -18,15 +18,13 @@ public class MainPopupMenu implements View.OnClickListener {
 
 	private final Activity mActivity;
 	private PopupWindow mPopup = null;
-	private Current mCurrent = null;
 
 	public MainPopupMenu(Activity activity) {
 		mActivity = activity;
 	}
 
-	/** The item of the current screen leads nowhere; the other opens its screen. */
+	/** The item of the screen that shows the menu leads nowhere; the other opens its screen. */
 	public void popupMenu(View anchor, Current current) {
-		mCurrent = current;
 		View layout = LayoutInflater.from(mActivity).inflate(R.layout.layout_popup_menu, null);
 		layout.findViewById(R.id.button_home).setOnClickListener(this);
 		layout.findViewById(R.id.button_setting).setOnClickListener(this);
@@ -41,12 +39,8 @@ public class MainPopupMenu implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		Class<?> target;
-		if (v.getId() == R.id.button_home && mCurrent != Current.MAIN)
-			target = MainActivity.class;
-		else if (v.getId() == R.id.button_setting && mCurrent != Current.SETTING)
-			target = SettingActivity.class;
-		else
+		Class<?> target = v.getId() == R.id.button_home ? MainActivity.class : SettingActivity.class;
+		if (target.isInstance(mActivity))
 			return;
 		mActivity.startActivity(new Intent(mActivity, target));
 		dismissMenu();

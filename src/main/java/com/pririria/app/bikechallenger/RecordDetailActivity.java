@@ -35,12 +35,13 @@ public class RecordDetailActivity extends Activity {
 		((TextView) findViewById(R.id.text_mode)).setText(modeName);
 		((TextView) findViewById(R.id.text_date)).setText(record.getDate());
 		((TextView) findViewById(R.id.text_start_time)).setText(record.getTime());
-		double distance = isKm ? record.mileage / 1000 : record.mileage / 1000 * 0.621;
-		((TextView) findViewById(R.id.text_distance)).setText(String.format("%.1f ", distance)
+		double factor = isKm ? 1 : 0.621;
+		((TextView) findViewById(R.id.text_distance)).setText(String.format("%.1f ", record.mileage / 1000 * factor)
 				+ getString(isKm ? R.string.unit_km_abbr : R.string.unit_mile_abbr));
 		((TextView) findViewById(R.id.text_ride_time)).setText(Formater.getTime(record.getTotalRideTime()));
-		((TextView) findViewById(R.id.text_average_speed)).setText(record.getAverageSpeedString() + " " + getString(R.string.unit_kph));
-		((TextView) findViewById(R.id.text_max_speed)).setText(String.format("%.1f ", record.max_speed) + getString(R.string.unit_kph));
+		String speedUnit = getString(isKm ? R.string.unit_kph : R.string.unit_mph);
+		((TextView) findViewById(R.id.text_average_speed)).setText(String.format("%.1f ", record.getAverageSpeed() * factor) + speedUnit);
+		((TextView) findViewById(R.id.text_max_speed)).setText(String.format("%.1f ", record.max_speed * factor) + speedUnit);
 		if (!"normal".equals(mode))
 			findViewById(R.id.image_seal).setBackgroundResource(record.isSuccess() ? R.drawable.seal_success : R.drawable.seal_failure);
 	}

@@ -59,22 +59,16 @@ public class UBikeMap extends MapActivity implements View.OnClickListener {
 		return new GeoPoint(Convert.asMicroDegrees(lat), Convert.asMicroDegrees(lng));
 	}
 
-	/** Fills each station's straight-line distance from the last GPS fix, walking time and index. */
+	/** Loads the stations with their index; distance and walking time come with the list. */
 	private void loadStations() {
-		Location here = ((LocationManager) getSystemService(Context.LOCATION_SERVICE))
-				.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 		try {
 			InputStream in = getAssets().open("ubike_stations.json");
 			JSONArray array = new JSONArray(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
 			in.close();
-			float[] distance = new float[1];
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject o = array.getJSONObject(i);
-				distance[0] = 0;
-				if (here != null)
-					Location.distanceBetween(here.getLatitude(), here.getLongitude(), o.getDouble("lat"), o.getDouble("lng"), distance);
-				o.put("distance", (int) distance[0]);
-				o.put("duration", (int) Math.round(distance[0] / WALK_METRES_PER_MINUTE));
+				o.put("distance", 0);
+				o.put("duration", 0);
 				o.put("arrayId", i);
 				mStations.add(new Station(o));
 			}
@@ -90,9 +84,19 @@ public class UBikeMap extends MapActivity implements View.OnClickListener {
 		Intent intent = new Intent();
 		switch (v.getId()) {
 		case R.id.button_list:
+			// Each station's straight-line distance from the last GPS fix, and its walking time.
+			Location here = ((LocationManager) getSystemService(Context.LOCATION_SERVICE))
+					.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+			float[] distance = new float[1];
 			JSONArray data = new JSONArray();
-			for (Station s : mStations)
+			for (Station s : mStations) {
+				distance[0] = 0;
+				if (here != null)
+					Location.distanceBetween(here.getLatitude(), here.getLongitude(), s.getLat(), s.getLng(), distance);
+				s.setDistance((int) distance[0]);
+				s.setDuration((int) Math.round(distance[0] / WALK_METRES_PER_MINUTE));
 				data.put(s.getJsonObject());
+			}
 			intent.setClass(this, UBikeList.class);
 			intent.putExtra("data", data.toString());
 			startActivityForResult(intent, REQUEST_LIST);

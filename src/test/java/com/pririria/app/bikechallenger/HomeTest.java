@@ -152,6 +152,14 @@ public class HomeTest {
 		assertNull(shadowOf(main).getNextStartedActivity());
 		assertTrue(dialog.isShowing());
 		assertEquals(12500, PreferencesManager.getLastDistance(main));
+
+		dialog.findViewById(R.id.button_setting_mileage).performClick();
+		dialog.findViewById(R.id.button_setting_time).performClick();
+		((TextView) dialog.findViewById(R.id.text_min)).setText("45");
+		dialog.findViewById(R.id.button_set).performClick();
+		started = shadowOf(main).getNextStartedActivity();
+		assertEquals(1, started.getIntExtra("mode", -1));
+		assertEquals(2700L, started.getLongExtra("target_time", 0));
 	}
 
 	@Test
@@ -165,5 +173,11 @@ public class HomeTest {
 		menu.getContentView().findViewById(R.id.button_setting).performClick();
 		assertEquals(SettingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		assertFalse(menu.isShowing());
+
+		Rides.bikeService();
+		MainRecorderActivity recorder = Robolectric.buildActivity(MainRecorderActivity.class).setup().get();
+		recorder.findViewById(R.id.button_menu).performClick();
+		shadowOf(main.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.button_home).performClick();
+		assertEquals(MainActivity.class.getName(), shadowOf(recorder).getNextStartedActivity().getComponent().getClassName());
 	}
 }

@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.maps.MapView;
+import com.pririria.app.bikechallenger.database.PreferencesManager;
 import com.pririria.app.bikechallenger.database.RecordContent;
 import com.pririria.app.bikechallenger.database.RecordManager;
 import com.pririria.lib.view.RouteItemizedOverlay;
@@ -126,6 +127,11 @@ public class RideTest {
 		RecordContent saved = new RecordManager(app).queryBestRecord("mode_3");
 		assertTrue(saved.isSuccess());
 		assertEquals(32, saved.getPath().size());
+		PreferencesManager.saveUnitSelection(app, PreferencesManager.UNIT_MILE);
+		shown = Robolectric.buildActivity(RecordDetailActivity.class, new Intent().putExtra("record_content", saved)).setup().get();
+		assertEquals("22.4 mph", ((TextView) shown.findViewById(R.id.text_max_speed)).getText().toString());
+		assertEquals(String.format("%.1f mph", saved.getAverageSpeed() * 0.621),
+				((TextView) shown.findViewById(R.id.text_average_speed)).getText().toString());
 
 		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
 		idle(Duration.ZERO);

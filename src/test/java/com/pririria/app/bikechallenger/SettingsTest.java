@@ -77,8 +77,8 @@ public class SettingsTest {
 		assertEquals(blue, color(settings, R.id.text_voice_off));
 		assertFalse(((ToggleButton) settings.findViewById(R.id.button_voice_notify_shake)).isChecked());
 		assertEquals(blue, color(settings, R.id.text_shake_voice_off));
-		assertFalse(((ToggleButton) settings.findViewById(R.id.button_autoshare)).isChecked());
-		assertEquals(blue, color(settings, R.id.text_autoshare_off));
+		assertTrue(((ToggleButton) settings.findViewById(R.id.button_autoshare)).isChecked());
+		assertEquals(blue, color(settings, R.id.text_autoshare_on));
 	}
 
 	private static void chooseUnit(SettingActivity settings, int item) {
@@ -101,6 +101,11 @@ public class SettingsTest {
 		home.findViewById(R.id.mode_custom).performClick();
 		Dialog custom = ShadowDialog.getLatestDialog();
 		assertEquals("mile", ((TextView) custom.findViewById(R.id.text_mileage_unit)).getText().toString());
+		((TextView) custom.findViewById(R.id.text_mileage)).setText("4");
+		custom.findViewById(R.id.button_set).performClick();
+		assertEquals(6437L, shadowOf(home).getNextStartedActivity().getLongExtra("long_target_mileage", 0));
+		home.findViewById(R.id.mode_custom).performClick();
+		assertEquals(4.0, Double.parseDouble(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text_mileage)).getText().toString()), 0);
 		Rides.bikeService();
 		MainRecorderActivity recorder = Robolectric.buildActivity(MainRecorderActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -36,14 +36,15 @@ public class UBikeTest {
 	public void stationsListPickAndRide() {
 		Rides.pastFirstStart();
 		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(25.0408578889);
-		here.setLongitude(121.567904444);
-		shadowOf((LocationManager) home.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 		home.findViewById(R.id.mode_ubike).performClick();
 		UBikeMap map = Robolectric.buildActivity(UBikeMap.class, shadowOf(home).getNextStartedActivity()).setup().get();
 		MapView mapView = (MapView) map.findViewById(R.id.mapview);
 		assertEquals(5, ((MapItemizedOverlay) mapView.getOverlays().get(0)).size());
+		// The first fix comes in after the map opened; the list reads it.
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(25.0408578889);
+		here.setLongitude(121.567904444);
+		shadowOf((LocationManager) home.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 
 		map.findViewById(R.id.button_list).performClick();
 		Intent listIntent = shadowOf(map).getNextStartedActivity();
@@ -57,7 +58,7 @@ public class UBikeTest {
 		assertEquals("忠孝東路四段/光復南路口(西南側)", text(second, R.id.text_address));
 		assertEquals("21", text(second, R.id.text_sus));
 		assertEquals("27", text(second, R.id.text_park));
-		assertEquals("1058", text(second, R.id.text_distance));
+		assertEquals("1059", text(second, R.id.text_distance));
 		assertEquals("13", text(second, R.id.text_duration));
 
 		shadowOf(rows).performItemClick(1);

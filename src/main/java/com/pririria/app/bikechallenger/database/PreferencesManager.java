@@ -121,14 +121,11 @@ public class PreferencesManager {
 	
 	
 	public static boolean getAutoShare(Context context) {
-		// Auto share is always off, regardless of the stored setting.
-		return false;
+		SharedPreferences settings = context.getSharedPreferences(NAME, Context.MODE_PRIVATE);
+		return settings.getBoolean(SETTING_AUTO_SHARE, false);
 	}
 	
 	
-	/**
-	 * Still persisted, though getAutoShare never reads it.
-	 */
 	public static void saveAutoShare(Context context, boolean isShare) {
 		SharedPreferences settings = context.getSharedPreferences(NAME, Context.MODE_PRIVATE);
 		Editor editor = settings.edit();

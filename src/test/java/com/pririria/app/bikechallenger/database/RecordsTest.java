@@ -166,7 +166,7 @@ public class RecordsTest {
 		PreferencesManager.saveUid(context, "u1");
 		assertEquals(12500, PreferencesManager.getLastDistance(context));
 		assertEquals(5400, PreferencesManager.getLastTime(context));
-		assertFalse(PreferencesManager.getAutoShare(context));
+		assertTrue(PreferencesManager.getAutoShare(context));
 		assertEquals("u1", PreferencesManager.getUid(context));
 	}
 }
