@@ -35,8 +35,8 @@ class FileCache {
 
 	public static String stripTrailingSlash(String s) {
 		int index;
-		if ((index = s.lastIndexOf("/")) != 0 && index == s.length()) {
-			s = s.substring(0, index - 1);
+		if ((index = s.lastIndexOf("/")) != 0 && index == s.length() - 1) {
+			s = s.substring(0, index);
 		}
 		return s;
 	}

@@ -50,5 +50,6 @@ public class FileCacheTest {
 
 		cache.clearCache();
 		assertEquals(0, cache.listCacheFiles().length);
+		assertEquals("/mnt/sdcard/app", FileCache.stripTrailingSlash("/mnt/sdcard/app/"));
 	}
 }

@@ -35,11 +35,13 @@ public class MapItemizedOverlay extends ItemizedOverlay
 	public void removeAllOverlay( )
 	{
 		mOverlays.clear();
+		populate();
 	}
 	
 	public void removeOverlay( OverlayItem overay )
 	{
 		mOverlays.remove(overay);
+		populate();
 	}
 	
 	@Override

@@ -109,7 +109,7 @@ public class FacebookConnector {
 					jsnRecorder.put("average_speed", content.getAverageSpeed());
 					jsnRecorder.put("max_speed", content.max_speed);
 					ArrayList<GpsPoint> track = content.getPath();
-					if (track != null) {
+					if (track != null && !track.isEmpty()) {
 						// The first and last points become the start and end sites. All points are
 						// then written in path order.
 						GpsPoint head = track.get(0);

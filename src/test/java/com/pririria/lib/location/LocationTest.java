@@ -71,7 +71,7 @@ public class LocationTest {
 	public void recorderFiltersFixesConvertsAndWritesTheRoute() throws Exception {
 		final List<Integer> routeSizes = new ArrayList<Integer>();
 		final List<ArrayList<GpsPoint>> copies = new ArrayList<ArrayList<GpsPoint>>();
-		RouteRecorder recorder = new RouteRecorder(context).setMiniSpeedFilter(10).setWrite2File(true, "Ride");
+		RouteRecorder recorder = new RouteRecorder(context).setMiniSpeedFilter(10).setWrite2File(true, "Ride").setWriteLimit(1);
 		recorder.setLocationListener(new MyLocationListener() {
 			public void onLocationChanged(GpsPoint point) {
 			}
@@ -101,6 +101,7 @@ public class LocationTest {
 		assertEquals(18, back.get(1).speed, 0.001);
 		assertNull(RouteRecorder.convertGeoList("not json"));
 
+		fix(25.0350, 5, 5);      // a third point: the file gets a second chunk
 		recorder.stop();
 		assertFalse(recorder.hasStarted());
 		// The folder under external storage, as the class worked it out when it was first loaded.
@@ -109,7 +110,7 @@ public class LocationTest {
 		File[] written = new File(folder).listFiles((dir, name) -> name.startsWith("Ride_"));
 		assertEquals(1, written.length);
 		assertTrue(written[0].getName().startsWith("Ride_"));
-		assertEquals(route, RouteRecorder.convertList(new String(Files.readAllBytes(written[0].toPath()), "UTF-8")));
+		assertEquals(recorder.getRouteList(), RouteRecorder.convertList(new String(Files.readAllBytes(written[0].toPath()), "UTF-8")));
 	}
 
 	@Test

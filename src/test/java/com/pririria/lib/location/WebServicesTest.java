@@ -50,6 +50,11 @@ public class WebServicesTest {
 		assertEquals(2, route.TravelGeoList.size());
 		assertEquals(new GeoPoint(25033000, 121565400), route.TravelGeoList.get(0));
 		assertEquals(new GeoPoint(25047800, 121517000), route.TravelGeoList.get(1));
+
+		String route2 = "{\"copyrights\":\"\",\"summary\":\"\",\"overview_polyline\":{\"points\":\"\"},"
+				+ "\"legs\":[{\"distance\":{\"text\":\"2 km\"},\"duration\":{\"text\":\"4 mins\"}}]}";
+		String answer = "{\"status\":\"OK\",\"routes\":[" + route2.replace("2 km", "1 km") + "," + route2 + "]}";
+		assertEquals("2 km", RouteUtility.ResolveRoute(answer).get(1).Distance);
 	}
 
 	@Test

@@ -85,6 +85,7 @@ public class ViewsTest {
 		assertSame(b, markers.getItem(1));
 		markers.removeOverlay(a);
 		assertEquals(1, markers.size());
+		assertSame(b, markers.getItem(0));
 		markers.removeAllOverlay();
 		assertEquals(0, markers.size());
 	}

@@ -15,7 +15,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /** Job 24: sharing a ride: login, upload to the share host, the Graph post. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,16 +36,29 @@ public class FacebookConnectorTest {
 
 		FacebookConnector connector = new FacebookConnector(activity);
 		connector.postAchievement(ride);
-		for (int i = 0; i < 250 && ShadowToast.shownToastCount() < 2; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertEquals(2, ShadowToast.shownToastCount());
+		toasts(2);
 		// The login's own share has no ride, which the host refuses; the ride's share is posted.
 		assertTrue(ShadowToast.showedToast("Error!!"));
 		assertTrue(ShadowToast.showedToast("已經成功分享至您的Facebook囉"));
 		assertTrue(connector.getFacebook().isSessionValid());
 		assertEquals(connector.getFacebook().getAccessToken(), activity
 				.getSharedPreferences("facebook-session", Context.MODE_PRIVATE).getString("access_token", null));
+
+		// A ride with no GPS point is uploaded without its sites and track.
+		RecordContent still = new RecordContent();
+		still.setStart();
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(300));
+		still.setStop();
+		connector.postAchievement(still);
+		toasts(3);
+		assertEquals("已經成功分享至您的Facebook囉", ShadowToast.getTextOfLatestToast());
+	}
+
+	private static void toasts(int count) throws InterruptedException {
+		for (int i = 0; i < 250 && ShadowToast.shownToastCount() < count; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertEquals(count, ShadowToast.shownToastCount());
 	}
 }

@@ -88,7 +88,7 @@ public class RecordContent implements Parcelable {
 	}
 	
 	public void setMode(long goal_time, long goal_distance) {
-		mGoalContent = new GoalContent("normal", goal_time, goal_distance);
+		mGoalContent = new GoalContent("normal", goal_distance, goal_time);
 	}
 	
 	public void setMode(Context context, String mode) {

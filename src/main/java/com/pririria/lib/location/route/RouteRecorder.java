@@ -430,6 +430,9 @@ public class RouteRecorder implements LocationListener, GpsStatus.Listener {
 				mFile = getFile();
 			}
 			mWriter = new FileWriter(mFile, true);
+			// A chunk after another is separated from it by a comma.
+			if (mFile.length() > 0)
+				mWriter.write(",");
 			// convertList stores each point as a quoted JSON string, so escapes, quotes and
 			// brackets are stripped to get bare objects that can be appended. convertList(String)
 			// adds the brackets back when reading.

@@ -175,10 +175,10 @@ public class RouteUtility {
 					// Get the easier-to-use Distance and Duration Strings from
 					// current route
 					mapRoute.Distance = jsoResponse.getJSONArray("legs")
-							.getJSONObject(i).getJSONObject("distance")
+							.getJSONObject(0).getJSONObject("distance")
 							.getString("text");
 					mapRoute.Duration = jsoResponse.getJSONArray("legs")
-							.getJSONObject(i).getJSONObject("duration")
+							.getJSONObject(0).getJSONObject("duration")
 							.getString("text");
 
 					// Get the general description of the current route

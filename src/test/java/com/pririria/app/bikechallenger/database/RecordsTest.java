@@ -114,6 +114,10 @@ public class RecordsTest {
 		assertEquals("--", time.getShowDistance(true));
 		assertEquals(600, new GoalContent(context, "mode_3").time);
 		assertEquals(3000, new GoalContent(context, "mode_3", 1, 1).distance, 0);
+		RecordContent set = new RecordContent();
+		set.setMode(2400, 9000);
+		assertEquals(9000, set.getGoal().distance, 0);
+		assertEquals(2400, set.getGoal().time);
 	}
 
 	@Test
