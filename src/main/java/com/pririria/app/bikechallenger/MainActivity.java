@@ -36,6 +36,8 @@ import com.pririria.app.bikechallenger.database.RecordManager;
 import com.pririria.lib.format.Formater;
 import com.pririria.lib.view.HxInitialize;
 
+import java.util.Locale;
+
 /**
  * Home screen listing the ride modes with their targets, bests and unlock state.
  */
@@ -560,7 +562,7 @@ public class MainActivity extends Activity implements OnClickListener, HxInitial
 						mileage = Double.parseDouble(mTextMileage.getText().toString().replace("-", "")) - COUNT;
 						if (mileage == 0) mileage = COUNT;
 					}
-					mTextMileage.setText(String.format("%.1f", mileage));
+					mTextMileage.setText(String.format(Locale.US, "%.1f", mileage));
 				}
 			});
 
@@ -574,7 +576,7 @@ public class MainActivity extends Activity implements OnClickListener, HxInitial
 						mileage = 1;
 					else
 						mileage = Double.parseDouble(mTextMileage.getText().toString().replace("-", "")) + COUNT;
-					mTextMileage.setText(String.format("%.1f", mileage));
+					mTextMileage.setText(String.format(Locale.US, "%.1f", mileage));
 				}
 			});
 
@@ -704,7 +706,7 @@ public class MainActivity extends Activity implements OnClickListener, HxInitial
 			// time was saved, the mileage toggle is clicked so its layout and colours follow the
 			// flipped state.
 			if (distance != 0)
-				mTextMileage.setText(String.format("%.1f ", (distance / (mBUnit ? 1000.0 : 1609.344))));
+				mTextMileage.setText(String.format(Locale.US, "%.1f ", (distance / (mBUnit ? 1000.0 : 1609.344))));
 			else if (distance == 0 && time == 0)
 				;
 			else

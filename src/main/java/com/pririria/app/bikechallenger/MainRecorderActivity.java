@@ -324,7 +324,7 @@ public class MainRecorderActivity extends Activity implements HxInitialize, View
 		} else {
 			mUnit = false;// Imperial
 			mUnitName = getString(R.string.unit_mile_abbr);
-			mUnitTts = getString(R.string.unit_mile_abbr);
+			mUnitTts = getString(R.string.unit_mile_tts);
 		}
 
 		isTts = PreferencesManager.getVoiceNotify(this);

@@ -18,6 +18,8 @@ import android.widget.TextView;
 
 import com.pririria.app.bikechallenger.database.PreferencesManager;
 
+import java.util.Locale;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -133,6 +135,7 @@ public class HomeTest {
 		assertEquals(12.5, Double.parseDouble(text(dialog.getWindow(), R.id.text_mileage)), 0);
 		assertEquals("01", text(dialog.getWindow(), R.id.text_hour));
 		assertEquals("30", text(dialog.getWindow(), R.id.text_min));
+		Locale.setDefault(Locale.GERMANY);  // a decimal comma
 		dialog.findViewById(R.id.button_mileage_add).performClick();
 		assertEquals("12.6", text(dialog.getWindow(), R.id.text_mileage));
 		dialog.findViewById(R.id.button_mileage_sub).performClick();

@@ -287,6 +287,8 @@ public class RecordManager extends SQLiteOpenHelper {
 			mDb.close();
 		}else{
 			result = true;
+			if (mCursor != null)
+				mCursor.close();
 			mDb.close();
 		}
 		
@@ -500,6 +502,8 @@ public class RecordManager extends SQLiteOpenHelper {
 			mDb.close();
 		}else{
 			result = true;
+			if (mCursor != null)
+				mCursor.close();
 			mDb.close();
 		}
 		return result;
