@@ -22,6 +22,14 @@ public class HxGCMIntentService extends GCMBaseIntentService {
 		super(senderId);
 	}
 
+	/**
+	 * The system starts the service through this one; ServerUtilities.initGCM registers with the
+	 * sender id.
+	 */
+	public HxGCMIntentService() {
+		super();
+	}
+
 	@Override
 	protected void onDeletedMessages(Context context, int total) {
 		Log.i(TAG, "Received deleted messages notification");
@@ -65,8 +73,9 @@ public class HxGCMIntentService extends GCMBaseIntentService {
 		ToastHelper.showToast(
 				context,
 				"From GCM: device successfully registered!");
-        // Getting a regId from GCM is not the whole registration: this also reports the id and
-        // marks the device as registered on the server.
+        // Getting a regId from GCM is not the whole registration: this also saves and reports the
+        // id and marks the device as registered on the server.
+        ServerUtilities.saveToken(context, regId);
         ServerUtilities.registerDevice(context, regId);
 	}
 

@@ -73,8 +73,9 @@ class FileCache {
 	 */
 	public boolean writeText(String name, String content) {
 		boolean status = false;
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = new FileOutputStream(new File(cacheDir, name));
+			fos = new FileOutputStream(new File(cacheDir, name));
 			fos.write(content.getBytes());
 			fos.flush();
 			fos.close();
@@ -86,13 +87,22 @@ class FileCache {
 		catch (IOException e) {
 			e.printStackTrace();
 		}
+		finally {
+			try {
+				if (fos != null)
+					fos.close();
+			}
+			catch (IOException e) {
+			}
+		}
 		return status;
 	}
 
 	public boolean writeBytes(String name, byte[] buf) {
 		boolean status = false;
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = new FileOutputStream(new File(cacheDir, name));
+			fos = new FileOutputStream(new File(cacheDir, name));
 			fos.write(buf);
 			fos.flush();
 			fos.close();
@@ -103,6 +113,14 @@ class FileCache {
 		}
 		catch (IOException e) {
 			e.printStackTrace();
+		}
+		finally {
+			try {
+				if (fos != null)
+					fos.close();
+			}
+			catch (IOException e) {
+			}
 		}
 		return status;
 	}
@@ -175,8 +193,9 @@ class FileCache {
 	 */
 	public String readText(String name) {
 		String s = "";
+		FileInputStream fis = null;
 		try {
-			FileInputStream fis = new FileInputStream(new File(cacheDir, name));
+			fis = new FileInputStream(new File(cacheDir, name));
 			byte[] buf = new byte[1024];
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			int count;
@@ -193,6 +212,14 @@ class FileCache {
 		catch (IOException e) {
 			e.printStackTrace();
 		}
+		finally {
+			try {
+				if (fis != null)
+					fis.close();
+			}
+			catch (IOException e) {
+			}
+		}
 		return s;
 	}
 
@@ -201,8 +228,9 @@ class FileCache {
 	 */
 	public byte[] readBytes(String name) {
 		byte[] b = null;
+		FileInputStream fis = null;
 		try {
-			FileInputStream fis = new FileInputStream(new File(cacheDir, name));
+			fis = new FileInputStream(new File(cacheDir, name));
 			byte[] buf = new byte[1024];
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			int count;
@@ -218,6 +246,14 @@ class FileCache {
 		}
 		catch (IOException e) {
 			e.printStackTrace();
+		}
+		finally {
+			try {
+				if (fis != null)
+					fis.close();
+			}
+			catch (IOException e) {
+			}
 		}
 		return b;
 	}

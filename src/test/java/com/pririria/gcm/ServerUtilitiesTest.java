@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.google.android.gcm.GCMRegistrar;
-import com.pririria.app.bikechallenger.GCMIntentService;
 import com.pririria.net.Loopback;
 
 import org.junit.Test;
@@ -28,7 +27,7 @@ public class ServerUtilitiesTest {
 	private static void deliver(Application app) {
 		Intent intent = shadowOf(app).getNextStartedService();
 		assertEquals(app.getPackageName() + ".GCMIntentService", intent.getComponent().getClassName());
-		Robolectric.buildIntentService(GCMIntentService.class, intent).create().handleIntent();
+		Robolectric.buildIntentService(HxGCMIntentService.class, intent).create().handleIntent();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -41,6 +40,7 @@ public class ServerUtilitiesTest {
 		deliver(app);
 		String regId = GCMRegistrar.getRegistrationId(app);
 		assertTrue(regId.startsWith("APA91"));
+		assertEquals(regId, ServerUtilities.getToken(app));
 		assertTrue(Loopback.awaitEvent(regId));
 		assertTrue(GCMRegistrar.isRegisteredOnServer(app));
 		assertTrue(ShadowToast.showedToast("From Demo Server: successfully added device!"));
@@ -60,8 +60,8 @@ public class ServerUtilitiesTest {
 		assertEquals("", GCMRegistrar.getRegistrationId(app));
 		assertTrue(ShadowToast.showedToast("From Demo Server: successfully removed device!"));
 
-		Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE").setClass(app, GCMIntentService.class);
-		Robolectric.buildIntentService(GCMIntentService.class, message).create().handleIntent();
+		Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE").setClass(app, HxGCMIntentService.class);
+		Robolectric.buildIntentService(HxGCMIntentService.class, message).create().handleIntent();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("From GCM: you got message!", ShadowToast.getTextOfLatestToast());
 	}

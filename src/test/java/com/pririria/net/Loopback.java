@@ -1,6 +1,11 @@
 package com.pririria.net;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.concurrent.Callable;
 
 import replacement.ReplacementServer;
 
@@ -21,6 +26,32 @@ public final class Loopback {
 			System.setProperty("pririria.analytics.url", "http://localhost:" + port + "/analytics");
 		}
 		return server;
+	}
+
+	/**
+	 * Runs the task with no answer from any server: the loopback one is stopped, and the proxy
+	 * answers 503, so that Java does not go round it to the web.
+	 */
+	public static void offline(Callable<?> task) throws Exception {
+		int loopback = server().getPort();
+		server.stop();
+		HttpServer down = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		down.createContext("/", ex -> {
+			ex.sendResponseHeaders(503, -1);
+			ex.close();
+		});
+		down.start();
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.nonProxyHosts", "none");
+		System.setProperty("http.proxyPort", String.valueOf(down.getAddress().getPort()));
+		try {
+			task.call();
+		} finally {
+			System.clearProperty("http.nonProxyHosts");
+			System.setProperty("http.proxyPort", port);
+			down.stop(0);
+			server = new ReplacementServer(loopback);
+		}
 	}
 
 	/** Waits up to five seconds for the analytics endpoint to have received text. */

@@ -42,7 +42,8 @@ public class GeoUtility {
 	  try {
 			mGeoList = mGeoCoder.getFromLocationName(Addr, max_results);
 		} catch (IOException e) {
-			// On IOException the previous list is kept and returned.
+			// On IOException the list is cleared, so no earlier result is returned.
+			mGeoList = null;
 			e.printStackTrace();
 		}		
 	  return mGeoList;
@@ -57,6 +58,7 @@ public class GeoUtility {
 	  try {
 			mGeoList = mGeoCoder.getFromLocation(lat, lon, max_results);
 		} catch (IOException e) {
+			mGeoList = null;
 			e.printStackTrace();
 		}		
 	}

@@ -89,10 +89,11 @@ public class WebGeoResolver {
 
 	/**
 	 * Builds the geocode query, waits for the response and fills the address fields. The fields
-	 * are not cleared first. Values from an earlier lookup remain when the status is not OK, the
-	 * JSON fails to parse or a component is absent.
+	 * are cleared first, so they stay empty when the status is not OK, the JSON fails to parse or
+	 * a component is absent.
 	 */
 	protected void procResResolver(double lat, double lon, boolean sensor, Locale locale) {
+		mCountryCode = mCountry = mAdminArea = mLocality = mSublocality = "";
 		String lang_type = "en";
 		// Locales are compared exactly. Only zh_TW and zh_CN select Chinese, and plain zh and
 		// every other locale fall back to en.
@@ -110,6 +111,9 @@ public class WebGeoResolver {
 		AddressLookupUrl.append("&sensor=").append(sensor);
 		AddressLookupUrl.append("&language=").append(lang_type);
 		String response = HxSyncHttpRequest.httpGet(AddressLookupUrl.toString());
+		// No answer leaves the fields empty.
+		if (response == null)
+			return;
 
 		try {
 			final JSONObject jObject = new JSONObject(response);

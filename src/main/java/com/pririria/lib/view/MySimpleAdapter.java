@@ -71,9 +71,9 @@ public class MySimpleAdapter extends BaseAdapter {
 		 * Only one image source is kept; each image setter removes the other two.
 		 */
 		public void setImageResource(int resid) {
+			recycleImageBitamp();
 			mSetting.remove(Mapping.IMAGE_BITMAP);
 			mSetting.remove(Mapping.IMAGE_DRAWABLE);
-			recycleImageBitamp();
 			mSetting.put(Mapping.IMAGE_RESOURCE, resid);
 		}
 
@@ -84,9 +84,9 @@ public class MySimpleAdapter extends BaseAdapter {
 		}
 
 		public void setImageDrawable(Drawable drawable) {
+			recycleImageBitamp();
 			mSetting.remove(Mapping.IMAGE_RESOURCE);
 			mSetting.remove(Mapping.IMAGE_BITMAP);
-			recycleImageBitamp();
 			mSetting.put(Mapping.IMAGE_DRAWABLE, drawable);
 		}
 

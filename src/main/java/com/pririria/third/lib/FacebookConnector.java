@@ -35,6 +35,7 @@ public class FacebookConnector {
 	private Facebook mFb = null;
 	private Activity mContent = null;
 	private Handler mHandler = null;
+	private RecordContent mPending = null;
 	public static final int DEFAULT_AUTH_ACTIVITY_CODE = 32665;
 	private static final int RESPONSE_OK = 0;
 
@@ -65,14 +66,13 @@ public class FacebookConnector {
 	}
 
 	/**
-	 * Starts the upload right away even when a login was just begun; a successful login also
-	 * starts another share of its own.
+	 * Without a valid session the record waits for the login, whose success shares it.
 	 */
 	public void postAchievement(RecordContent content) {
 		if (mFb == null || !mFb.isSessionValid()) {
+			mPending = content;
 			login();
-		}
-		if (content != null) {
+		} else if (content != null) {
 			new ShareAchievement().execute(content);
 		}
 	}
@@ -138,7 +138,8 @@ public class FacebookConnector {
 			super.onPostExecute(result);
 			String url = null;
 			try {
-				JSONObject res = new JSONObject(result);
+				// No answer (null) parses as nothing and ends in the error toast.
+				JSONObject res = new JSONObject(result == null ? "" : result);
 				// An err of 0 marks success, and only then is url read. Any other value leaves url
 				// null and ends in the error toast.
 				if (res.getInt("err") == RESPONSE_OK) {
@@ -228,8 +229,10 @@ public class FacebookConnector {
 		public void onComplete(Bundle values) {
 			Log.d(TAG, "LoginDialogListener:onComplete");
 			SessionStore.save(mFb, mContent);
-			// Runs a share with no record, so the server receives empty data.
-			new ShareAchievement().execute(new RecordContent[0]);
+			// Shares the record that waited for this login, if any.
+			if (mPending != null)
+				new ShareAchievement().execute(mPending);
+			mPending = null;
 		}
 
 		@Override

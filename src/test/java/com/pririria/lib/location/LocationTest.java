@@ -103,6 +103,7 @@ public class LocationTest {
 
 		fix(25.0350, 5, 5);      // a third point: the file gets a second chunk
 		recorder.stop();
+		recorder.stop();  // writes nothing a second time
 		assertFalse(recorder.hasStarted());
 		// The folder under external storage, as the class worked it out when it was first loaded.
 		String folder = ReflectionHelpers.getStaticField(RouteRecorder.class, "StoragePath");
@@ -184,5 +185,8 @@ public class LocationTest {
 		assertEquals("No. 1, City Hall Rd.", geo.getAddress());
 		assertEquals(25.0375, geo.getLatitude(), 0);
 		assertEquals(121.5637, geo.getLongitude(), 0);
+		// No geocoding backend answers a name lookup here: it fails with an IOException.
+		assertNull(geo.setFromLocationName("Taipei 101", 1));
+		assertEquals("", geo.getCountryName());
 	}
 }

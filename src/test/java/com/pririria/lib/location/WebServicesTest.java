@@ -26,17 +26,23 @@ public class WebServicesTest {
 	}
 
 	@Test
-	public void resolvesCountryAreaAndLocality() {
+	public void resolvesCountryAreaAndLocality() throws Exception {
 		WebGeoResolver taipei = new WebGeoResolver(25.0330, 121.5654);
 		assertEquals("Taiwan", taipei.getCountryName());
 		assertEquals("TW", taipei.getCountryCode());
 		assertEquals("Taipei City", taipei.getAdminArea());
 		assertEquals("Taipei", taipei.getLocality());
 
-		WebGeoResolver sea = new WebGeoResolver(0.5, -30.0);
-		assertEquals("", sea.getCountryName());
-		assertEquals("", sea.getAdminArea());
-		assertEquals("", sea.getLocality());
+		taipei.setFromLocation(0.5, -30.0);
+		assertEquals("", taipei.getCountryName());
+		assertEquals("", taipei.getAdminArea());
+		assertEquals("", taipei.getLocality());
+
+		// With no answer from the service the fields stay empty.
+		Loopback.offline(() -> {
+			assertEquals("", new WebGeoResolver(25.0330, 121.5654).getCountryName());
+			return null;
+		});
 	}
 
 	@Test

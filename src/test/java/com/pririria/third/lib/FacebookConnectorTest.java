@@ -36,9 +36,8 @@ public class FacebookConnectorTest {
 
 		FacebookConnector connector = new FacebookConnector(activity);
 		connector.postAchievement(ride);
-		toasts(2);
-		// The login's own share has no ride, which the host refuses; the ride's share is posted.
-		assertTrue(ShadowToast.showedToast("Error!!"));
+		toasts(1);
+		// The ride waits for the login and is shared once, after it.
 		assertTrue(ShadowToast.showedToast("已經成功分享至您的Facebook囉"));
 		assertTrue(connector.getFacebook().isSessionValid());
 		assertEquals(connector.getFacebook().getAccessToken(), activity
@@ -50,8 +49,16 @@ public class FacebookConnectorTest {
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(300));
 		still.setStop();
 		connector.postAchievement(still);
-		toasts(3);
+		toasts(2);
 		assertEquals("已經成功分享至您的Facebook囉", ShadowToast.getTextOfLatestToast());
+
+		// With the share host out of reach the upload fails and says so.
+		Loopback.offline(() -> {
+			connector.postAchievement(ride);
+			toasts(3);
+			return null;
+		});
+		assertEquals("Error!!", ShadowToast.getTextOfLatestToast());
 	}
 
 	private static void toasts(int count) throws InterruptedException {

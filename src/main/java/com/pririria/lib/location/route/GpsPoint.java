@@ -37,8 +37,8 @@ public class GpsPoint extends GeoPoint implements Serializable {
 		return super.getLongitudeE6 () / 1E6;
 	}
 	
-	public int getAltitudeE6() {
-		return (int)(this.altitude * 1E6);
+	public long getAltitudeE6() {
+		return (long)(this.altitude * 1E6);
 	}
 	
 }

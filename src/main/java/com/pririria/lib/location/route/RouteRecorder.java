@@ -443,6 +443,12 @@ public class RouteRecorder implements LocationListener, GpsStatus.Listener {
 			mWriter.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (mWriter != null)
+					mWriter.close();
+			} catch (IOException e) {
+			}
 		}
 		return this;
 	}
@@ -479,8 +485,10 @@ public class RouteRecorder implements LocationListener, GpsStatus.Listener {
 			mLm = null;
 		}
 		// Writes the points recorded since the last flush.
-		if (isWrite)
+		if (isWrite) {
 			writeInfo(mGPointList.subList(mFileIndex, mGPointList.size()));
+			mFileIndex = mGPointList.size();
+		}
 
 	}
 
