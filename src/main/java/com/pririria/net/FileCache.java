@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -88,12 +89,7 @@ class FileCache {
 			e.printStackTrace();
 		}
 		finally {
-			try {
-				if (fos != null)
-					fos.close();
-			}
-			catch (IOException e) {
-			}
+			close(fos);
 		}
 		return status;
 	}
@@ -115,14 +111,19 @@ class FileCache {
 			e.printStackTrace();
 		}
 		finally {
-			try {
-				if (fos != null)
-					fos.close();
-			}
-			catch (IOException e) {
-			}
+			close(fos);
 		}
 		return status;
+	}
+
+	/** Closes a stream left open by an error; a null stream or a failed close is ignored. */
+	private static void close(Closeable stream) {
+		try {
+			if (stream != null)
+				stream.close();
+		}
+		catch (IOException e) {
+		}
 	}
 
 	public boolean isExternalStorageMounted() {
@@ -213,12 +214,7 @@ class FileCache {
 			e.printStackTrace();
 		}
 		finally {
-			try {
-				if (fis != null)
-					fis.close();
-			}
-			catch (IOException e) {
-			}
+			close(fis);
 		}
 		return s;
 	}
@@ -248,12 +244,7 @@ class FileCache {
 			e.printStackTrace();
 		}
 		finally {
-			try {
-				if (fis != null)
-					fis.close();
-			}
-			catch (IOException e) {
-			}
+			close(fis);
 		}
 		return b;
 	}
