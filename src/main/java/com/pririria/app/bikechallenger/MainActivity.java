@@ -209,11 +209,11 @@ public class MainActivity extends Activity implements OnClickListener, HxInitial
 	private void changeTextSize()
 	{
 		if ( getResources().getConfiguration().locale.getDisplayLanguage().equals("中文")) return;
-		((TextView)findViewById(R.id.text_challenge_3km)).setBackgroundResource(R.drawable.button_challenge_en);
-		((TextView)findViewById(R.id.text_challenge_5km)).setBackgroundResource(R.drawable.button_challenge_en);
-		((TextView)findViewById(R.id.text_challenge_10km)).setBackgroundResource(R.drawable.button_challenge_en);
-		((TextView)findViewById(R.id.text_challenge_15km)).setBackgroundResource(R.drawable.button_challenge_en);
-		((TextView)findViewById(R.id.text_custom)).setBackgroundResource(R.drawable.button_challenge_en);
+		findViewById(R.id.text_challenge_3km).setBackgroundResource(R.drawable.button_challenge_en);
+		findViewById(R.id.text_challenge_5km).setBackgroundResource(R.drawable.button_challenge_en);
+		findViewById(R.id.text_challenge_10km).setBackgroundResource(R.drawable.button_challenge_en);
+		findViewById(R.id.text_challenge_15km).setBackgroundResource(R.drawable.button_challenge_en);
+		findViewById(R.id.text_custom).setBackgroundResource(R.drawable.button_challenge_en);
 
 		((TextView)findViewById(R.id.text_goal_3km)).setText(getString(R.string.target_time).replace(" Time", ""));
 		((TextView)findViewById(R.id.text_goal_5km)).setText(getString(R.string.target_time).replace(" Time", ""));

@@ -57,8 +57,8 @@ public class Station implements Serializable{
 		address = o1.getString("address");
 		nameen = o1.getString("nameen");
 		addressen = o1.getString("addressen");
-		tot = Integer.valueOf(o1.getInt("tot"));
-		sus = Integer.valueOf(o1.getInt("sus"));
+		tot = o1.getInt("tot");
+		sus = o1.getInt("sus");
 		park = tot - sus ; 
 		// lat and lng are narrowed from double to float, which keeps only about seven significant
 		// digits.

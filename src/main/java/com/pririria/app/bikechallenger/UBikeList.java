@@ -144,10 +144,10 @@ public class UBikeList extends Activity implements View.OnClickListener,AdapterV
 		final Intent intent = new Intent();
 		String sLatlon = "";
     	// This builds "lat,lng" from the stored strings, for example "25.03,121.56".
-    	sLatlon += station_hash.get(position).get("lat").toString();
-    	sLatlon += "," + station_hash.get(position).get("lng").toString();
+    	sLatlon += station_hash.get(position).get("lat");
+    	sLatlon += "," + station_hash.get(position).get("lng");
     	// The result returns the station's arrayId as "position", not its row in this list.
-    	int index = Integer.valueOf(station_hash.get(position).get("arrayId").toString());
+    	int index = Integer.valueOf(station_hash.get(position).get("arrayId"));
     	intent.putExtra("latlng", sLatlon);
     	intent.putExtra("position", index);
     	setResult(RESULT_OK, intent);

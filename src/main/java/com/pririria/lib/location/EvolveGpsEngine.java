@@ -210,7 +210,7 @@ public class EvolveGpsEngine implements LocationListener, GpsStatus.Listener {
             	mSatellites.clear();
 				// tmpSatnum counts every satellite reported, whether or not it is used in a fix.
 				for (Iterator<GpsSatellite> it = gs.getSatellites().iterator(); it.hasNext(); tmpSatnum++) {
-					GpsSatellite sat = (GpsSatellite) it.next();
+					GpsSatellite sat = it.next();
 					mSatellites.add(sat);
 				}
 				

@@ -229,7 +229,7 @@ public class RecordContent implements Parcelable {
 
 	public String getUbikeBestRecord() {
 		String record = "30分";
-		record += (" " + String.format("%.1f", ((double)mileage)/1000));
+		record += (" " + String.format("%.1f", mileage/1000));
 		record += " km";
 		return record;
 	}
@@ -330,11 +330,11 @@ public class RecordContent implements Parcelable {
 		// shows "-" plus 1200 s.
 		if (!isSaveGoalinfo && mGoalContent.time>0) {
 			if(time<mGoalContent.time) {
-				return "-" + Formater.getTime((long) (mGoalContent.time-time));
+				return "-" + Formater.getTime(mGoalContent.time-time);
 			}
 		}
 
-		return Formater.getTime((long) (time));
+		return Formater.getTime(time);
 	}
 
 	public String getRealtimeDistance(boolean isKm) {

@@ -187,7 +187,7 @@ public class RecordManager extends SQLiteOpenHelper {
 		values.put(FIELD_CALORIE, rc.calorie);
 		values.put(FIELD_SHARED, rc.is_shared?BOOLEAN_TRUE:BOOLEAN_FALSE);
 		mDb = getWritableDatabase();
-		long count = (long)mDb.update(TABLE_RECORD, values, FIELD_ID+"="+rc.id, null);
+		long count = mDb.update(TABLE_RECORD, values, FIELD_ID+"="+rc.id, null);
 		mDb.close();
 		return count>0;
 	}

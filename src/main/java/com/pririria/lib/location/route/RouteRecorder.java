@@ -123,8 +123,8 @@ public class RouteRecorder implements LocationListener, GpsStatus.Listener {
 
 				for (GpsPoint mNowPoint : mGpsPoint) {
 					JSONObject jsnObj = new JSONObject();
-					jsnObj.put("lat", (double) mNowPoint.getLatitudeE6() / 1E6);
-					jsnObj.put("lon", (double) mNowPoint.getLongitudeE6() / 1E6);
+					jsnObj.put("lat", mNowPoint.getLatitudeE6() / 1E6);
+					jsnObj.put("lon", mNowPoint.getLongitudeE6() / 1E6);
 					jsnArray.put(jsnObj.toString());
 				}
 			} catch (JSONException e) {
@@ -224,7 +224,7 @@ public class RouteRecorder implements LocationListener, GpsStatus.Listener {
 			mPoint = new ArrayList<GpsPoint>();
 			// Undoes writeInfo's string wrapping: backslashes are removed and quoted "{...}"
 			// entries are turned back into objects.
-			JSONArray jsnArray = new JSONArray(strArray.toString()
+			JSONArray jsnArray = new JSONArray(strArray
 					.replace("\\", "").replace("\"{", "{").replace("}\"", "}"));
 
 			for (int i = 0; i < jsnArray.length(); i++) {
