@@ -66,8 +66,7 @@ public final class ServerUtilities {
 	public static String getToken(Context context) {
 		SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		// An empty string, never null, means no token has been saved.
-		String regId = prefs.getString(ID_TOKEN, "");
-		return regId;
+		return prefs.getString(ID_TOKEN, "");
 	}
 	
 	public static void initGCM(Context context, String senderId) {

@@ -148,7 +148,7 @@ class FileCache {
 	public boolean ensureCacheDir(String path) {
 		boolean status = false;
 		try {
-			cacheDir = new File(Environment.getExternalStorageDirectory() + "" + path);
+			cacheDir = new File(Environment.getExternalStorageDirectory() + path);
 
 			if (!cacheDir.exists()) {
 				cacheDir.mkdirs();

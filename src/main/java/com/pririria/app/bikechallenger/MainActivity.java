@@ -364,8 +364,7 @@ public class MainActivity extends Activity implements OnClickListener, HxInitial
 						if (mBestUBike != null && mBestUBike.isSuccess())
 						{
 							mTextUBikeBest.setText(mBestUBike.getUbikeBestRecord());
-							String tStr = mBestUBike.getGoalTimeString();
-							Log.i("BestHave", tStr );
+							Log.i("BestHave", mBestUBike.getGoalTimeString());
 						} else {
 							// Without a successful record the best time shows as zero.
 							mTextUBikeBest.setText(Formater.getTime(0l));

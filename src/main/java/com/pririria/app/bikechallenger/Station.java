@@ -152,8 +152,7 @@ public class Station implements Serializable{
 		o1.put("duration", Integer.toString(this.duration));
 		o1.put("arrayId", Integer.toString(this.arrayId));
 		
-		JSONObject json = new JSONObject(o1);
-		return json;
+		return new JSONObject(o1);
 	}
 	
 }

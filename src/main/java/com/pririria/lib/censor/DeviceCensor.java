@@ -20,8 +20,7 @@ public class DeviceCensor {
 
 	public static boolean isGPSEnabled(Context context) {		
 		LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-		boolean isGPS = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
-		return isGPS;
+		return lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
 	}
 	
 	public static void toggleGPS(final Activity activity, final int requestCode) {

@@ -151,8 +151,7 @@ public class EvolveGpsEngine implements LocationListener, GpsStatus.Listener {
 	}
 
 	public boolean isGpsEnable() {		
-	    boolean isGPS = mLm.isProviderEnabled(LocationManager.GPS_PROVIDER);
-	    return isGPS;
+	    return mLm.isProviderEnabled(LocationManager.GPS_PROVIDER);
 	}
 	
 	public double getAltitude() { return mAltitude; }

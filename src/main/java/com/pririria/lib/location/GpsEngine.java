@@ -78,7 +78,7 @@ public class GpsEngine implements LocationListener, GpsStatus.Listener {
 	{
 		// Takes effect only on the next Open, because requestLocationUpdates reads these values
 		// there.
-		intervalTime	=	interval;;
+		intervalTime	=	interval;
 		miniDistance	=	distance;
 	}
 	

@@ -1,6 +1,5 @@
 package com.pririria.lib.view;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
@@ -19,7 +18,6 @@ public class MapItemizedOverlay extends ItemizedOverlay
 		// boundCenter puts the marker's center on the item's point.
 		super(boundCenter(defaultMarker));
 		this.mContext = context;
-		new AlertDialog.Builder(mContext);
 	}
 
 	public void addOverlay( OverlayItem overlay )

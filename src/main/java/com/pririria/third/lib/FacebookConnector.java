@@ -93,7 +93,6 @@ public class FacebookConnector {
 
 		@Override
 		protected String doInBackground(RecordContent... params) {
-			String result = null;
 			JSONObject jsnData = new JSONObject();
 			if (params.length > 0) {
 				RecordContent content = params[0];
@@ -129,8 +128,7 @@ public class FacebookConnector {
 			}
 			List<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
 			nameValuePairs.add(new BasicNameValuePair("data", jsnData.toString()));
-			result = HxSyncHttpRequest.httpPost(HostUri.HOST, "YOUR_API_USER", "YOUR_API_KEY", nameValuePairs);
-			return result;
+			return HxSyncHttpRequest.httpPost(HostUri.HOST, "YOUR_API_USER", "YOUR_API_KEY", nameValuePairs);
 		}
 
 		@Override

@@ -163,8 +163,7 @@ public class RouteUtility {
 				// the routes parsed so far.
 				mrouteList = new ArrayList<MapRoute>();
 
-				JSONArray jsaRoutes = new JSONObject(data)
-						.getJSONArray("routes");
+				JSONArray jsaRoutes = resolveData.getJSONArray("routes");
 
 				for (int i = 0; i < jsaRoutes.length(); i++) {
 					mapRoute = new MapRoute();
