@@ -743,7 +743,7 @@ public class MainActivity extends Activity implements OnClickListener, HxInitial
 	{
 		int unit = PreferencesManager.getUnitSelection(this);
 
-		if (unit == 0) {
+		if (unit == PreferencesManager.UNIT_KILLOMETER) {
 			mUnit = getString(R.string.unit_km_abbr);
 			mBUnit = true;
 			((TextView)findViewById(R.id.text_mileage_3km)).setText("3 km");
@@ -798,8 +798,8 @@ public class MainActivity extends Activity implements OnClickListener, HxInitial
 		mTextUBikeBest = (TextView) findViewById(R.id.text_ubike_best);
 		mTextUBikeFinal = (TextView) findViewById(R.id.text_ubike_final);
 		// One toast is reused through setText, so repeated messages replace each other instead of
-		// queueing. A duration of 0 is the short length.
-		mToast = Toast.makeText(this, null, 0);
+		// queueing.
+		mToast = Toast.makeText(this, null, Toast.LENGTH_SHORT);
 		mRecordMgr = new RecordManager(this);
 
 		// Runs on every onCreate, so each launch starts without a Facebook session.

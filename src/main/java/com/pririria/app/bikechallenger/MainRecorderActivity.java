@@ -317,7 +317,7 @@ public class MainRecorderActivity extends Activity implements HxInitialize, View
 
 	private void loadSetting() {
 		int unit = PreferencesManager.getUnitSelection(this);
-		if (unit == 0) {
+		if (unit == PreferencesManager.UNIT_KILLOMETER) {
 			mUnit = true;// Metric
 			mUnitName = getString(R.string.unit_km_abbr);
 			mUnitTts = getString(R.string.unit_km_tts);
@@ -412,7 +412,7 @@ public class MainRecorderActivity extends Activity implements HxInitialize, View
 				// the start branch of onClick, the same path as a user tap.
 				mBtnSwitch.performClick();
 				if (!mGpsEngine.isGpsOpen()) {
-					mGpsEngine.open(2, false, false, 1, false, false);
+					mGpsEngine.open(EvolveGpsEngine.ACCURACY_COARSE, false, false, EvolveGpsEngine.POWER_LOW, false, false);
 				}
 			}
 			handleMessage(MESSAGE_CONTENT_REFRESH);
@@ -585,7 +585,7 @@ public class MainRecorderActivity extends Activity implements HxInitialize, View
 		mGpsEngine.setInterval(1000, 10);
 		mGpsEngine.setStatusListener(this);
 		if (mGpsEngine.isGpsEnable()) {
-			mGpsEngine.open(2, false, false, 1, false, false);
+			mGpsEngine.open(EvolveGpsEngine.ACCURACY_COARSE, false, false, EvolveGpsEngine.POWER_LOW, false, false);
 		}
 	}
 

@@ -193,7 +193,7 @@ public class SettingActivity extends Activity implements View.OnClickListener, H
 				case MESSAGE_SWITCH_UNIT:
 					// A unit selection of 0 means km and any other value means mile. This matches
 					// the order of the choice list built in onClick.
-					if (PreferencesManager.getUnitSelection(SettingActivity.this) == 0) {
+					if (PreferencesManager.getUnitSelection(SettingActivity.this) == PreferencesManager.UNIT_KILLOMETER) {
 						changeTitleUnit(true);
 						mBtnUnitSwitch.setText(getString(R.string.unit_km));
 					}

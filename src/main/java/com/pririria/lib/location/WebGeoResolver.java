@@ -94,7 +94,7 @@ public class WebGeoResolver {
 	 */
 	protected void procResResolver(double lat, double lon, boolean sensor, Locale locale) {
 		mCountryCode = mCountry = mAdminArea = mLocality = mSublocality = "";
-		String lang_type = "en";
+		String lang_type = LANGUAGE_TYPE_EN;
 		// Locales are compared exactly. Only zh_TW and zh_CN select Chinese, and plain zh and
 		// every other locale fall back to en.
 		if (locale.equals(Locale.TRADITIONAL_CHINESE)) {
