@@ -51,23 +51,23 @@ public class Station implements Serializable{
 	 * Every key is required, and a missing one throws JSONException. The "park" key is ignored
 	 * here and recomputed.
 	 */
-	Station (JSONObject o1) throws JSONException {
-		id = o1.getString("id");
-		name = o1.getString("name");
-		address = o1.getString("address");
-		nameen = o1.getString("nameen");
-		addressen = o1.getString("addressen");
-		tot = o1.getInt("tot");
-		sus = o1.getInt("sus");
+	Station (JSONObject json) throws JSONException {
+		id = json.getString("id");
+		name = json.getString("name");
+		address = json.getString("address");
+		nameen = json.getString("nameen");
+		addressen = json.getString("addressen");
+		tot = json.getInt("tot");
+		sus = json.getInt("sus");
 		park = tot - sus ; 
 		// lat and lng are narrowed from double to float, which keeps only about seven significant
 		// digits.
-		lat = (float)o1.getDouble("lat");
-		lng = (float)o1.getDouble("lng");
-		mDay = o1.getString("mDay");
-		distance = o1.getInt("distance");
-		duration = o1.getInt("duration");
-		arrayId = o1.getInt("arrayId");
+		lat = (float)json.getDouble("lat");
+		lng = (float)json.getDouble("lng");
+		mDay = json.getString("mDay");
+		distance = json.getInt("distance");
+		duration = json.getInt("duration");
+		arrayId = json.getInt("arrayId");
 	}
 	
 		
@@ -135,24 +135,24 @@ public class Station implements Serializable{
 	 */
 	public JSONObject getJsonObject() {
 		
-		HashMap<String, String> o1 = new HashMap<String, String>();
+		HashMap<String, String> fields = new HashMap<String, String>();
 		
-		o1.put("id", this.id);
-		o1.put("name", this.name);
-		o1.put("address", this.address);
-		o1.put("nameen", this.nameen);
-		o1.put("addressen", this.addressen);
-		o1.put("lat", Float.toString(this.lat));
-		o1.put("lng", Float.toString(this.lng));
-		o1.put("tot",  Integer.toString(this.tot));
-		o1.put("sus", Integer.toString(this.sus));
-		o1.put("park", Integer.toString(this.park));
-		o1.put("mDay", this.mDay);
-		o1.put("distance", Integer.toString(this.distance));
-		o1.put("duration", Integer.toString(this.duration));
-		o1.put("arrayId", Integer.toString(this.arrayId));
+		fields.put("id", this.id);
+		fields.put("name", this.name);
+		fields.put("address", this.address);
+		fields.put("nameen", this.nameen);
+		fields.put("addressen", this.addressen);
+		fields.put("lat", Float.toString(this.lat));
+		fields.put("lng", Float.toString(this.lng));
+		fields.put("tot",  Integer.toString(this.tot));
+		fields.put("sus", Integer.toString(this.sus));
+		fields.put("park", Integer.toString(this.park));
+		fields.put("mDay", this.mDay);
+		fields.put("distance", Integer.toString(this.distance));
+		fields.put("duration", Integer.toString(this.duration));
+		fields.put("arrayId", Integer.toString(this.arrayId));
 		
-		return new JSONObject(o1);
+		return new JSONObject(fields);
 	}
 	
 }

@@ -396,7 +396,7 @@ public class RecordManager extends SQLiteOpenHelper {
 	 * A version above the stored one runs this method, which leaves both tables as they are.
 	 */
 	@Override
-	public void onUpgrade(SQLiteDatabase db, int arg1, int arg2) {
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 	}
 	
 	/**

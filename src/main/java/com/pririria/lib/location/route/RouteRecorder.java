@@ -121,10 +121,10 @@ public class RouteRecorder implements LocationListener, GpsStatus.Listener {
 		if (mGpsPoint != null) {
 			try {
 
-				for (GpsPoint mNowPoint : mGpsPoint) {
+				for (GpsPoint point : mGpsPoint) {
 					JSONObject jsnObj = new JSONObject();
-					jsnObj.put("lat", mNowPoint.getLatitudeE6() / 1E6);
-					jsnObj.put("lon", mNowPoint.getLongitudeE6() / 1E6);
+					jsnObj.put("lat", point.getLatitudeE6() / 1E6);
+					jsnObj.put("lon", point.getLongitudeE6() / 1E6);
 					jsnArray.put(jsnObj.toString());
 				}
 			} catch (JSONException e) {
@@ -179,15 +179,15 @@ public class RouteRecorder implements LocationListener, GpsStatus.Listener {
 			jsnArray = new JSONArray();
 			try {
 
-				for (GpsPoint mNowPoint : aNowList) {
+				for (GpsPoint point : aNowList) {
 					JSONObject jsnObj = new JSONObject();
-					jsnObj.put("alt", mNowPoint.altitude);
-					jsnObj.put("lat", mNowPoint.getLatitude());
-					jsnObj.put("lon", mNowPoint.getLongitude());
-					jsnObj.put("speed", mNowPoint.speed);
-					jsnObj.put("time", mNowPoint.time);
-					jsnObj.put("accuracy", mNowPoint.accuracy);
-					jsnObj.put("bearing", mNowPoint.bearing);
+					jsnObj.put("alt", point.altitude);
+					jsnObj.put("lat", point.getLatitude());
+					jsnObj.put("lon", point.getLongitude());
+					jsnObj.put("speed", point.speed);
+					jsnObj.put("time", point.time);
+					jsnObj.put("accuracy", point.accuracy);
+					jsnObj.put("bearing", point.bearing);
 					jsnArray.put(jsnObj.toString());
 				}
 			} catch (JSONException e) {
@@ -410,15 +410,15 @@ public class RouteRecorder implements LocationListener, GpsStatus.Listener {
 	}
 
 	private File getFile() {
-		File mFile = new File(StoragePath);
-		if (!mFile.exists())
-			mFile.mkdirs();
+		File file = new File(StoragePath);
+		if (!file.exists())
+			file.mkdirs();
 		SimpleDateFormat mSdf = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
 		StringBuffer FileName = new StringBuffer(mFileName);
 		FileName.append("_").append(mSdf.format(Calendar.getInstance().getTime()))
 				.append(".xml");
-		mFile = new File(StoragePath, FileName.toString());
-		return mFile;
+		file = new File(StoragePath, FileName.toString());
+		return file;
 	}
 
 	public RouteRecorder writeInfo(List<GpsPoint> mInfo) {
