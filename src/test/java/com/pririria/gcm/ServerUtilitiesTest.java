@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 25: GCM registration, the token, unregistering and messages. */
+/** GCM registration, the token, unregistering and messages. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerUtilitiesTest {
 

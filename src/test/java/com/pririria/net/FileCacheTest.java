@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 
-/** Job 22: text and byte files in the app's cache folder on external storage. */
+/** Text and byte files in the app's cache folder on external storage. */
 @RunWith(RobolectricTestRunner.class)
 public class FileCacheTest {
 

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 23: GET, and POST that answers an authentication challenge. */
+/** GET, and POST that answers an authentication challenge. */
 @RunWith(RobolectricTestRunner.class)
 public class HxSyncHttpRequestTest {
 

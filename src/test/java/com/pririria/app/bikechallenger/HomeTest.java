@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2, 3, 4 and 9: the home screen's records, modes, custom dialog and menu. */
+/** The home screen's records, modes, custom dialog and menu. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

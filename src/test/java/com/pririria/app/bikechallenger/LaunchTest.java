@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 1: the first start of the launcher activity and its targets. */
+/** The first start of the launcher activity and its targets. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import java.time.Duration;
 import java.util.List;
 
-/** Jobs 5, 6, 7, 8 and 13: a ride recorded from GPS fixes, spoken, saved, mapped. */
+/** A ride recorded from GPS fixes, spoken, saved, mapped. */
 @RunWith(RobolectricTestRunner.class)
 public class RideTest {
 

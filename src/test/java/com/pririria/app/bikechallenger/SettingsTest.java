@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 10 and 11: the settings as the menu opens them. */
+/** The settings as the menu opens them. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -7,7 +7,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 27, second half: a station's JSON both ways. */
+/** A station's JSON both ways. */
 @RunWith(RobolectricTestRunner.class)
 public class StationTest {
 

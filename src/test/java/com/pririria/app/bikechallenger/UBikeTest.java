@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 12: the stations on the map, their list, and the U-Bike ride. */
+/** The stations on the map, their list, and the U-Bike ride. */
 @RunWith(RobolectricTestRunner.class)
 public class UBikeTest {
 

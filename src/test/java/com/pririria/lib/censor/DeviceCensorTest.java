@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 26: the device checks. */
+/** The device checks. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceCensorTest {
 

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 27, first half: dates and durations both ways. */
+/** Dates and durations both ways. */
 public class FormatsTest {
 
 	@Test

@@ -35,7 +35,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-/** Jobs 15, 16 and 17: the route recorder, the GPS engines and the geocoder. */
+/** The route recorder, the GPS engines and the geocoder. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** Jobs 18 and 19: geocoding and route planning through the web services. */
+/** Geocoding and route planning through the web services. */
 @RunWith(RobolectricTestRunner.class)
 public class WebServicesTest {
 

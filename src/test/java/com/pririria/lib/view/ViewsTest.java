@@ -37,7 +37,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 20 and 21: map overlays and the span of a route; the adapter and the progress bar. */
+/** Map overlays and the span of a route; the adapter and the progress bar. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewsTest {
 

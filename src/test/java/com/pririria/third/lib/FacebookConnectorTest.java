@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Job 24: sharing a ride: login, upload to the share host, the Graph post. */
+/** Sharing a ride: login, upload to the share host, the Graph post. */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookConnectorTest {
 

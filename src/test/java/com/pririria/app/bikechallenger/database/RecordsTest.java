@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.time.Duration;
 import java.util.List;
 
-/** Job 14: records, goals, bests, success rules, parcelling and the realtime strings. */
+/** Records, goals, bests, success rules, parcelling and the realtime strings. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordsTest {
 
